@@ -105,6 +105,17 @@ public class StationDatabase extends SQLiteOpenHelper {
         return intentStationInfo;
     }
 
+    public void addStation(RadioStation stationInfo) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put(COLUMN_STATION_NAME, stationInfo.stationName);
+        values.put(COLUMN_STATION_ICON_ID, stationInfo.iconId);
+        values.put(COLUMN_RATING, stationInfo.rating);
+        values.put(COLUMN_URL_ADDRESS_ID, stationInfo.urlAddressId);
+        db.insert(TABLE_NAME, null, values);
+        db.close();
+    }
+
     public void updateRating(RadioStation stationInfo) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
