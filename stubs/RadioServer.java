@@ -62,7 +62,6 @@ public class RadioServer {
         byte[] metadata = new byte[1 + blocks * 16];
         metadata[0] = (byte) blocks;
         System.arraycopy(title, 0, metadata, 1, Math.min(title.length, blocks * 16));
-        exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
         exchange.getResponseHeaders().set("icy-metaint", String.valueOf(META_INT));
         exchange.sendResponseHeaders(200, 0);
         OutputStream body = exchange.getResponseBody();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,8 +20,8 @@ public class IntListViewTest {
         assertEquals(2, view.lastIndexOf(7));
         assertEquals(-1, view.indexOf(5));
         assertEquals("[7, 9, 7]", view.toString());
-        assertEquals(Arrays.asList(7, 9, 7), view);
-        assertEquals(Arrays.asList(7, 9, 7).hashCode(), view.hashCode());
+        assertEquals(List.of(7, 9, 7), view);
+        assertEquals(List.of(7, 9, 7).hashCode(), view.hashCode());
 
         List<Integer> tail = view.subList(1, 3);
         assertEquals(new a_2(new int[]{9, 7}, 0, 2), tail);

@@ -220,10 +220,13 @@ public class PlaybackTest {
     }
 
     @Test
-    public void sleepTimerStopsPlaybackWhenTheTimeHasPassed() {
+    public void sleepTimerStopsPlaybackWhenTheLastTimeSetHasPassed() {
         ForegroundMusicService playing = tap(0);
         setSleepTimer(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertFalse(shadowOf(playing).isStoppedBySelf());
+        setSleepTimer(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
         assertFalse(shadowOf(playing).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(shadowOf(playing).isStoppedBySelf());
