@@ -1,8 +1,8 @@
 // Stand-in for the stations' servers, which can't be reached here. On localhost it streams each path
-// it is given with ICY metadata carrying that path's text, and answers the EHR now-playing address,
-// also as an HTTP proxy, with {"song_artist": ..., "song_name": ...} from the text for that stream id.
-// Usage: java stubs/RadioServer.java PORT KEY=TEXT ... (KEY: a path such as /latvijas_radio_1, or a
-// stream id; TEXT: "Artist - Title"). The first line printed names the port.
+// it is given with ICY metadata carrying that path's text, and answers the EHR now-playing address
+// (also as an HTTP proxy) with the text for that stream id as JSON.
+// Usage: java stubs/RadioServer.java PORT KEY=TEXT ... (KEY: a path or a stream id; TEXT:
+// "Artist - Title"). The first line printed names the port.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

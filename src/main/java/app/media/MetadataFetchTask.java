@@ -44,9 +44,10 @@ public class MetadataFetchTask extends AsyncTask<Void, Void, Void> {
         String artistName = null;
         String titleName = null;
 
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(urlAddress);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             InputStream in = urlConnection.getInputStream();
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -54,7 +55,6 @@ public class MetadataFetchTask extends AsyncTask<Void, Void, Void> {
             while ((line = reader.readLine()) != null) {
                 result.append(line);
             }
-            urlConnection.disconnect();
             String jsonText = result.toString();
 
             JSONObject jsonObj = new JSONObject(jsonText);
@@ -65,6 +65,10 @@ public class MetadataFetchTask extends AsyncTask<Void, Void, Void> {
             titleName = jsonObj.getString(titleNameLabel);  // "song_name" in JSON file
         } catch (Exception e) {
             // ignored
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         // then broadcast the result
         if (artistName == null || artistName.equals("") || titleName == null || titleName.equals("")) {
@@ -170,9 +174,13 @@ public class MetadataFetchTask extends AsyncTask<Void, Void, Void> {
 
                                 // for other stations the metadata is read from the stream address itself
                                 URL metadata = new URL(context.getString(urlAddressId));
-                                // Any failure here propagates to the outer catch and ends polling
-                                // for good, not just this pass.
-                                StreamMetadataReader.Metadata metadataObject = new StreamMetadataReader().read(metadata);
+                                // A failed read leaves the names empty for this pass only.
+                                StreamMetadataReader.Metadata metadataObject = new StreamMetadataReader.Metadata();
+                                try {
+                                    metadataObject = new StreamMetadataReader().read(metadata);
+                                } catch (Exception e) {
+                                    // ignored
+                                }
                                 String artistName = metadataObject.artist;
                                 String titleName = metadataObject.title;
 

@@ -56,7 +56,7 @@ public class Start {
         show(activity.getWindow().getDecorView());
     }
 
-    // what the device's ActivityManager reports: the playback service, and the main task if asked
+    // what ActivityManager reports: the service, and the main task if asked
     public static ShadowActivityManager reportRunning(Activity activity, boolean mainTask) {
         ShadowActivityManager activityManager = shadowOf(activity.getSystemService(ActivityManager.class));
         ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();

@@ -86,7 +86,6 @@ public class MainActivity extends Activity {
         getSharedPreferences("LatvianRadioOnline", MODE_PRIVATE).edit()
                 .putInt("CURRENT_RADIO_STATION_URL_ADDRESS_ID", station.urlAddressId).apply();
         startService(new Intent(this, ForegroundMusicService.class).putExtra(Intent.EXTRA_TITLE, station.stationName));
-        // the task polls for as long as the service and this activity run
         new MetadataFetchTask(this).execute();
     }
 

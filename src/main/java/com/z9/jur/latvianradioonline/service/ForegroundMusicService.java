@@ -87,7 +87,6 @@ public class ForegroundMusicService extends Service {
         }
         switch (keyCode) {
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-            case KeyEvent.KEYCODE_HEADSETHOOK:
                 if (service.player.isPlaying()) {
                     service.player.pause();
                 } else {

@@ -67,7 +67,7 @@ public class PlaybackTest {
         radioServer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/RadioServer.java", "8000",
                 "1=Artist One - Song One", "/latvijas_radio_1=Artist Two - Song Two", "/plain=Only a title").start();
         radioServer.getInputStream().read();
-        // the EHR addresses in MetadataFetchTask reach the stand-in through the JVM's proxy settings
+        // the EHR addresses reach the stand-in through the proxy settings
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", "8000");
     }
@@ -181,11 +181,16 @@ public class PlaybackTest {
     }
 
     @Test
-    public void mainScreenShowsWhatThePlayingStationPlays() throws InterruptedException {
+    public void mainScreenShowsWhatThePlayingStationPlays() throws Exception {
         ShadowActivityManager activityManager = Start.reportRunning(activity, true);
         tap(0);
         awaitShown("Artist One/Song One");
+        // polling outlasts an unreadable stream
+        radioServer.destroy();
+        radioServer.waitFor();
         tap(10);
+        awaitShown("/");
+        startRadioServer();
         awaitShown("Artist Two/Song Two");
         activityManager.setServices(List.of());
         awaitShown("/");
