@@ -50,7 +50,7 @@ public class StationDatabase extends SQLiteOpenHelper {
     }
 
     public ArrayList<RadioStation> loadStations() {
-        ArrayList<RadioStation> intentStationInfo = new ArrayList<>();
+        ArrayList<RadioStation> stations = new ArrayList<>();
 
         String SELECT_STATEMENT = "SELECT * FROM " + TABLE_NAME;
 
@@ -65,7 +65,7 @@ public class StationDatabase extends SQLiteOpenHelper {
                     stationInfo.iconId = cursor.getInt(1);
                     stationInfo.rating = cursor.getFloat(2);
                     stationInfo.urlAddressId = cursor.getInt(3);
-                    intentStationInfo.add(stationInfo);
+                    stations.add(stationInfo);
                 } while (cursor.moveToNext());
             }
         }
@@ -73,11 +73,11 @@ public class StationDatabase extends SQLiteOpenHelper {
         // After closing here, the next call opens the database again.
         db.close();
 
-        return intentStationInfo;
+        return stations;
     }
 
     public ArrayList<RadioStation> loadRatedStations() {
-        ArrayList<RadioStation> intentStationInfo = new ArrayList<>();
+        ArrayList<RadioStation> stations = new ArrayList<>();
 
         String SELECT_STATEMENT = "SELECT * FROM " + TABLE_NAME;
 
@@ -94,7 +94,7 @@ public class StationDatabase extends SQLiteOpenHelper {
                         stationInfo.rating = cursor.getFloat(2);
                         stationInfo.urlAddressId = cursor.getInt(3);
 
-                        intentStationInfo.add(stationInfo);
+                        stations.add(stationInfo);
                     }
                 } while (cursor.moveToNext());
             }
@@ -102,7 +102,7 @@ public class StationDatabase extends SQLiteOpenHelper {
         cursor.close();
         db.close();
 
-        return intentStationInfo;
+        return stations;
     }
 
     public void addStation(RadioStation stationInfo) {
