@@ -19,7 +19,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -30,9 +29,9 @@ public class MetadataFetchTask extends AsyncTask<Void, Void, Void> {
     public Context context;
 
     // constructor
-    public MetadataFetchTask(Context cntxt) {
+    public MetadataFetchTask(Context context) {
         // Kept for the whole polling loop, which can last as long as the service runs.
-        context = cntxt;
+        this.context = context;
     }
 
     // helper function
@@ -55,9 +54,7 @@ public class MetadataFetchTask extends AsyncTask<Void, Void, Void> {
             while ((line = reader.readLine()) != null) {
                 result.append(line);
             }
-            String jsonText = result.toString();
-
-            JSONObject jsonObj = new JSONObject(jsonText);
+            JSONObject jsonObj = new JSONObject(result.toString());
 
             // A missing key throws JSONException, which the catch below swallows, leaving the
             // names null.
@@ -96,7 +93,7 @@ public class MetadataFetchTask extends AsyncTask<Void, Void, Void> {
                 while (serviceRunning) {
                     // Reset on each pass, so a match from an earlier pass cannot keep the loop
                     // going.
-                    boolean checkProcess = false;
+                    boolean mainActivityRunning = false;
                     if (xs1.a(ForegroundMusicService.class, context)) {
                         ActivityManager manager = (ActivityManager) this.context
                                 .getSystemService(Context.ACTIVITY_SERVICE);
@@ -104,21 +101,18 @@ public class MetadataFetchTask extends AsyncTask<Void, Void, Void> {
                         if (manager != null) {
                             // Since Android 5.0 this returns only the caller's own tasks, which is
                             // enough to find MainActivity.
-                            for (ActivityManager.RunningTaskInfo service : manager
+                            for (ActivityManager.RunningTaskInfo task : manager
                                     .getRunningTasks(Integer.MAX_VALUE)) {
-                                // getCanonicalName can return null, and this makes that case fail
-                                // here explicitly.
-                                Objects.requireNonNull(MainActivity.class.getCanonicalName());
                                 if (MainActivity.class.getCanonicalName()
-                                        .equalsIgnoreCase(service.baseActivity.getClassName())) {
-                                    checkProcess = true;
+                                        .equalsIgnoreCase(task.baseActivity.getClassName())) {
+                                    mainActivityRunning = true;
                                     break;
                                 }
                             }
                         }
                     }
                     // True only when both checks above passed during this pass.
-                    if (checkProcess) {
+                    if (mainActivityRunning) {
                         SharedPreferences sharedPreferences = context
                                 .getSharedPreferences("LatvianRadioOnline", Context.MODE_PRIVATE);
                         // Holds a string resource id, not the address itself. It is resolved with
@@ -173,20 +167,18 @@ public class MetadataFetchTask extends AsyncTask<Void, Void, Void> {
                             } else {
 
                                 // for other stations the metadata is read from the stream address itself
-                                URL metadata = new URL(context.getString(urlAddressId));
+                                URL streamUrl = new URL(context.getString(urlAddressId));
                                 // A failed read leaves the names empty for this pass only.
-                                StreamMetadataReader.Metadata metadataObject = new StreamMetadataReader.Metadata();
+                                StreamMetadataReader.Metadata metadata = new StreamMetadataReader.Metadata();
                                 try {
-                                    metadataObject = new StreamMetadataReader().read(metadata);
+                                    metadata = new StreamMetadataReader().read(streamUrl);
                                 } catch (Exception e) {
                                     // ignored
                                 }
-                                String artistName = metadataObject.artist;
-                                String titleName = metadataObject.title;
 
                                 Intent broadcastIntent = new Intent("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_GET_METADATA");
-                                broadcastIntent.putExtra("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_GET_METADATA_SONG_ARTIST_NAME", artistName);
-                                broadcastIntent.putExtra("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_GET_METADATA_SONG_TITLE_NAME", titleName);
+                                broadcastIntent.putExtra("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_GET_METADATA_SONG_ARTIST_NAME", metadata.artist);
+                                broadcastIntent.putExtra("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_GET_METADATA_SONG_TITLE_NAME", metadata.title);
                                 a_2.a(this.context).a(broadcastIntent);
                             }
                         }
